@@ -550,9 +550,8 @@ public class MyanmmarKeyboardView extends KeyboardView {
 			}
 
 			// The popup width is 13.80 times the DpToPx result for j. If DpToPx returns 52, the
-			// width is (int)717.6 = 717.
-			if (MyanmmarUtils.popup == null)
-				MyanmmarUtils.popup = new PopupWindow(tt,
+			// width is (int)717.6 = 717. The buttons replace the preview as the popup's content.
+			MyanmmarUtils.popup = new PopupWindow(tt,
 						(int) ((MyanmmarUtils.DpToPx(context, (int) j)) * (13.80d)),
 						(int) (getResources().getDimension(
 								R.dimen.show_preview_height)));
