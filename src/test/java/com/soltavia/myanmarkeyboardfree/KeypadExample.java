@@ -71,20 +71,22 @@ public class KeypadExample {
 		return bitmap;
 	}
 
+	static Keyboard.Key key(int code) {
+		for (Keyboard.Key key : keypad.kv.getKeyboard().getKeys())
+			if (key.codes[0] == code)
+				return key;
+		throw new IllegalArgumentException("no key " + code);
+	}
+
 	// Touches the key of the current layout with this code, held for the given time, after the
 	// frame that a device draws after each change.
 	static void tap(int code, long holdMillis) {
 		draw(keypad.kv);
-		for (Keyboard.Key key : keypad.kv.getKeyboard().getKeys()) {
-			if (key.codes[0] == code) {
-				touch(MotionEvent.ACTION_DOWN, key);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
-				touch(MotionEvent.ACTION_UP, key);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new IllegalArgumentException("no key " + code);
+		Keyboard.Key key = key(code);
+		touch(MotionEvent.ACTION_DOWN, key);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+		touch(MotionEvent.ACTION_UP, key);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void touch(int action, Keyboard.Key key) {

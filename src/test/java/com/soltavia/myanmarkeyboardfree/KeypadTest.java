@@ -2,6 +2,7 @@ package com.soltavia.myanmarkeyboardfree;
 
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.LONG_PRESS;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.edit;
+import static com.soltavia.myanmarkeyboardfree.KeypadExample.key;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.keypad;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.start;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.tap;
@@ -17,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.inputmethodservice.Keyboard;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -62,13 +62,6 @@ public class KeypadTest {
 			}
 		});
 		return drawn;
-	}
-
-	static Keyboard.Key key(int code) {
-		for (Keyboard.Key key : keypad.kv.getKeyboard().getKeys())
-			if (key.codes[0] == code)
-				return key;
-		throw new AssertionError("no key " + code);
 	}
 
 	@Test
