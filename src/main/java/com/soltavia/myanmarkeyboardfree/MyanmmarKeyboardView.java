@@ -127,16 +127,16 @@ public class MyanmmarKeyboardView extends KeyboardView {
 		setPopup();
 	}
 
-	// Rebuilds the paint and the shared preview popup from the current language and theme instead
-	// of only scheduling a redraw. Any failure, such as a missing font asset, is ignored so this
-	// never throws.
+	// Rebuilds the paint and the shared preview popup from the current language and theme, then
+	// schedules a redraw. Any failure, such as a missing font asset, is ignored so this never
+	// throws.
 	@Override
 	public void invalidate() {
 		try {
 			init();
 		} catch (Exception e) {
 		}
-
+		super.invalidate();
 	}
 
 	@SuppressLint("DrawAllocation")

@@ -1,6 +1,7 @@
 package com.soltavia.myanmarkeyboardfree;
 
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.LONG_PRESS;
+import static com.soltavia.myanmarkeyboardfree.KeypadExample.draw;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.edit;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.key;
 import static com.soltavia.myanmarkeyboardfree.KeypadExample.keypad;
@@ -119,6 +120,10 @@ public class KeypadTest {
 		tap(-1, 10);
 		tap(99, 10);
 		assertEquals("QABc", edit.getText().toString());
+		// A shift change marks the drawn keyboard for repaint.
+		draw(keypad.kv);
+		keypad.onKey(-1, null);
+		assertTrue(keypad.kv.isDirty());
 	}
 
 	@Test
