@@ -115,8 +115,8 @@ public class MyanmmarKeypad extends InputMethodService implements
 		case -2831:
 			MyanmmarUtils.CurrentLang = MyanmmarUtils.flg_lang_change = primaryCode == -2830 ? 1
 					: 0;
+			// setKeyboard invalidates the view, which rebuilds its paint for the new language.
 			kv.setKeyboard(primaryCode == -2830 ? english : myanmar);
-			kv.invalidate();
 			break;
 		case -6002:
 		case -6003:
