@@ -2,6 +2,7 @@ package com.soltavia.myanmarkeyboardfree;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,6 +11,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -158,16 +160,16 @@ public class MyanmmarKeyboardView extends KeyboardView {
 					key.repeatable = false;
 					break;
 
-				case -5: // Delete key
+				case Keyboard.KEYCODE_DELETE:
 					key.repeatable = true;
 					break;
 
-				case -4:
+				case Keyboard.KEYCODE_DONE:
 
 					key.repeatable = false;
 					break;
 
-				case -1: // Shift key
+				case Keyboard.KEYCODE_SHIFT:
 				case 32: // Spacebar
 					key.repeatable = false;
 					break;
@@ -265,9 +267,10 @@ public class MyanmmarKeyboardView extends KeyboardView {
 
 			// Same exclusion list as onPressKey. Keys with these codes never get a popup or a
 			// direct commit and only reach the deleteFlg toggle below.
-			if (primaryCode != -1 && primaryCode != -5
-					&& primaryCode != -978903 && primaryCode != -4
-					&& primaryCode != 32 && primaryCode != -1
+			if (primaryCode != Keyboard.KEYCODE_SHIFT
+					&& primaryCode != Keyboard.KEYCODE_DELETE
+					&& primaryCode != -978903 && primaryCode != Keyboard.KEYCODE_DONE
+					&& primaryCode != 32
 					&& primaryCode != -2830 && primaryCode != -2831
 					&& primaryCode != -6002 && primaryCode != -6003
 					&& primaryCode != -1762 && primaryCode != -1763
@@ -544,7 +547,7 @@ public class MyanmmarKeyboardView extends KeyboardView {
 			case DisplayMetrics.DENSITY_XXHIGH: // 480
 				j = 28d;
 				break;
-			case 640: // 640
+			case DisplayMetrics.DENSITY_XXXHIGH: // 640
 				j = 30d;
 				break;
 			}
@@ -563,8 +566,8 @@ public class MyanmmarKeyboardView extends KeyboardView {
 			int popupPreviewY = key.y
 					+ (int) (getResources()
 							.getDimension(R.dimen.show_preview_y));
-			// Gravity 0 places the popup at these raw offsets from commonView's window.
-			MyanmmarUtils.popup.showAtLocation(MyanmmarUtils.commonView, 0,
+			// No gravity places the popup at these raw offsets from commonView's window.
+			MyanmmarUtils.popup.showAtLocation(MyanmmarUtils.commonView, Gravity.NO_GRAVITY,
 					popupPreviewX, popupPreviewY);
 		} catch (Exception e) {
 
@@ -577,8 +580,9 @@ public class MyanmmarKeyboardView extends KeyboardView {
 		tmpic = ic;
 		chkflg = chk;
 		dismissPreviewPopup();
-		if (primaryCode != -1 && primaryCode != -5 && primaryCode != -978903
-				&& primaryCode != -4 && primaryCode != 32 && primaryCode != -1
+		if (primaryCode != Keyboard.KEYCODE_SHIFT
+				&& primaryCode != Keyboard.KEYCODE_DELETE && primaryCode != -978903
+				&& primaryCode != Keyboard.KEYCODE_DONE && primaryCode != 32
 				&& primaryCode != -2830 && primaryCode != -2831
 				&& primaryCode != -6002 && primaryCode != -6003
 				&& primaryCode != -1762 && primaryCode != -1763
@@ -617,9 +621,9 @@ public class MyanmmarKeyboardView extends KeyboardView {
 				MyanmmarUtils.tt.setText(key.label.toString().toLowerCase());
 			}
 
-			// 1 is Configuration.ORIENTATION_PORTRAIT. Landscape previews get 10 px more height,
-			// and Myanmar (CurrentLang 0) gets 5 px less than other languages.
-			if (getResources().getConfiguration().orientation == 1) {
+			// Landscape previews get 10 px more height, and Myanmar (CurrentLang 0) gets 5 px less
+			// than other languages.
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				if (MyanmmarUtils.CurrentLang == 0) {
 
 					showKey(MyanmmarUtils.tt, key, 45, 10);
@@ -698,7 +702,7 @@ public class MyanmmarKeyboardView extends KeyboardView {
 			} else {
 				MyanmmarUtils.popup.setWidth(popupWidth);
 				MyanmmarUtils.popup.setHeight(popupHeight);
-				MyanmmarUtils.popup.showAtLocation(this, 0, popupPreviewX,
+				MyanmmarUtils.popup.showAtLocation(this, Gravity.NO_GRAVITY, popupPreviewX,
 						popupPreviewY);
 			}
 

@@ -95,13 +95,13 @@ public class MyanmmarKeypad extends InputMethodService implements
 		}
 		InputConnection ic = getCurrentInputConnection();
 		switch (primaryCode) {
-		case -5:
+		case Keyboard.KEYCODE_DELETE:
 			ic.deleteSurroundingText(1, 0);
 			break;
-		case -4:
+		case Keyboard.KEYCODE_DONE:
 			sendKeyChar('\n');
 			break;
-		case -1:
+		case Keyboard.KEYCODE_SHIFT:
 			if (!caps) {
 				caps = true;
 				capsonoffflg = false;
