@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputConnection;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -213,10 +212,10 @@ public class MyanmmarKeyboardView extends KeyboardView {
 					} else {
 						if (MyanmmarUtils.flg_lang_change != 0
 								&& MyanmmarKeypad.caps) {
-							s = s.toUpperCase().toString();
+							s = s.toUpperCase();
 						} else if (MyanmmarUtils.flg_lang_change != 0
 								&& !MyanmmarKeypad.caps) {
-							s = s.toLowerCase().toString();
+							s = s.toLowerCase();
 						}
 					}
 					// Align.CENTER centres the text on key.x + width/2. For example, x=100 and
@@ -353,25 +352,22 @@ public class MyanmmarKeyboardView extends KeyboardView {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View tt = inflater.inflate(R.layout.popup_lay, null, false);
 
-			LinearLayout layout = (LinearLayout) tt
-					.findViewById(R.id.popup_linear1);
-
 			final Button buttonA, buttonB, buttonC, buttonD;
 			final Button buttonE, buttonF, buttonG, buttonH, buttonI, buttonJ;
 			Button close;
 
-			buttonA = (Button) tt.findViewById(R.id.buttona);
-			buttonB = (Button) tt.findViewById(R.id.buttonb);
-			buttonC = (Button) tt.findViewById(R.id.buttonc);
-			buttonD = (Button) tt.findViewById(R.id.buttond);
-			buttonE = (Button) tt.findViewById(R.id.buttone);
-			buttonF = (Button) tt.findViewById(R.id.buttonf);
-			buttonG = (Button) tt.findViewById(R.id.buttong);
-			buttonH = (Button) tt.findViewById(R.id.buttonh);
-			buttonI = (Button) tt.findViewById(R.id.buttoni);
-			buttonJ = (Button) tt.findViewById(R.id.buttonj);
+			buttonA = tt.findViewById(R.id.buttona);
+			buttonB = tt.findViewById(R.id.buttonb);
+			buttonC = tt.findViewById(R.id.buttonc);
+			buttonD = tt.findViewById(R.id.buttond);
+			buttonE = tt.findViewById(R.id.buttone);
+			buttonF = tt.findViewById(R.id.buttonf);
+			buttonG = tt.findViewById(R.id.buttong);
+			buttonH = tt.findViewById(R.id.buttonh);
+			buttonI = tt.findViewById(R.id.buttoni);
+			buttonJ = tt.findViewById(R.id.buttonj);
 
-			close = (Button) tt.findViewById(R.id.buttonclose);
+			close = tt.findViewById(R.id.buttonclose);
 
 			if (MyanmmarUtils.CurrentLang == 0) {
 				buttonA.setTypeface(fontstyle);
@@ -613,8 +609,6 @@ public class MyanmmarKeyboardView extends KeyboardView {
 
 	private void function_popup(int primaryCode, Keyboard.Key key) {
 		try {
-			char a = (char) primaryCode;
-
 			if (MyanmmarKeypad.caps) {
 				MyanmmarUtils.tt.setText((key.label.toString().toUpperCase()));
 			} else {

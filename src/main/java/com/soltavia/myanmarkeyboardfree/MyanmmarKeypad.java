@@ -37,8 +37,8 @@ public class MyanmmarKeypad extends InputMethodService implements
 	@Override
 	public View onCreateInputView() {
 		View v = getLayoutInflater().inflate(R.layout.input, null);
-		hints = (LinearLayout) v.findViewById(R.id.hints);
-		kv = (MyanmmarKeyboardView) v.findViewById(R.id.keyboard);
+		hints = v.findViewById(R.id.hints);
+		kv = v.findViewById(R.id.keyboard);
 		myanmar = new Keyboard(this, R.xml.myanmar);
 		english = new Keyboard(this, R.xml.english);
 		symbols = new Keyboard(this, R.xml.symbols);

@@ -167,7 +167,7 @@ public class KeypadTest {
 		tap(4096, LONG_PRESS);
 		View choices = MyanmmarUtils.popup.getContentView();
 		assertTrue(MyanmmarUtils.popup.isShowing());
-		Button buttonJ = (Button) choices.findViewById(R.id.buttonj);
+		Button buttonJ = choices.findViewById(R.id.buttonj);
 		assertEquals("\u1000\ufffd?", buttonJ.getText().toString());
 		choices.findViewById(R.id.buttona).performClick();
 		assertFalse(MyanmmarUtils.popup.isShowing());
