@@ -350,24 +350,24 @@ public class MyanmmarKeyboardView extends KeyboardView {
 		try {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View tt = inflater.inflate(R.layout.popup_lay, null, false);
+			View popupView = inflater.inflate(R.layout.popup_lay, null, false);
 
 			final Button buttonA, buttonB, buttonC, buttonD;
 			final Button buttonE, buttonF, buttonG, buttonH, buttonI, buttonJ;
 			Button close;
 
-			buttonA = tt.findViewById(R.id.buttona);
-			buttonB = tt.findViewById(R.id.buttonb);
-			buttonC = tt.findViewById(R.id.buttonc);
-			buttonD = tt.findViewById(R.id.buttond);
-			buttonE = tt.findViewById(R.id.buttone);
-			buttonF = tt.findViewById(R.id.buttonf);
-			buttonG = tt.findViewById(R.id.buttong);
-			buttonH = tt.findViewById(R.id.buttonh);
-			buttonI = tt.findViewById(R.id.buttoni);
-			buttonJ = tt.findViewById(R.id.buttonj);
+			buttonA = popupView.findViewById(R.id.buttona);
+			buttonB = popupView.findViewById(R.id.buttonb);
+			buttonC = popupView.findViewById(R.id.buttonc);
+			buttonD = popupView.findViewById(R.id.buttond);
+			buttonE = popupView.findViewById(R.id.buttone);
+			buttonF = popupView.findViewById(R.id.buttonf);
+			buttonG = popupView.findViewById(R.id.buttong);
+			buttonH = popupView.findViewById(R.id.buttonh);
+			buttonI = popupView.findViewById(R.id.buttoni);
+			buttonJ = popupView.findViewById(R.id.buttonj);
 
-			close = tt.findViewById(R.id.buttonclose);
+			close = popupView.findViewById(R.id.buttonclose);
 
 			if (MyanmmarUtils.CurrentLang == 0) {
 				buttonA.setTypeface(fontstyle);
@@ -526,32 +526,32 @@ public class MyanmmarKeyboardView extends KeyboardView {
 
 			final int densityDpi = this.getResources().getDisplayMetrics().densityDpi;
 			// Densities not listed keep 28.
-			double j = 28;
+			double buttonDp = 28;
 			switch (densityDpi) {
 			case DisplayMetrics.DENSITY_LOW: // 120
-				j = 18d;
+				buttonDp = 18d;
 				break;
 			case DisplayMetrics.DENSITY_HIGH: // 240
-				j = 22d;
+				buttonDp = 22d;
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM: // 160
-				j = 20d;
+				buttonDp = 20d;
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:// 320
-				j = 26d;
+				buttonDp = 26d;
 				break;
 			case DisplayMetrics.DENSITY_XXHIGH: // 480
-				j = 28d;
+				buttonDp = 28d;
 				break;
 			case DisplayMetrics.DENSITY_XXXHIGH: // 640
-				j = 30d;
+				buttonDp = 30d;
 				break;
 			}
 
-			// The popup width is 13.80 times the DpToPx result for j. If DpToPx returns 52, the
+			// The popup width is 13.80 times DpToPx of buttonDp. If DpToPx returns 52, the
 			// width is (int)717.6 = 717. The buttons replace the preview as the popup's content.
-			MyanmmarUtils.popup = new PopupWindow(tt,
-						(int) ((MyanmmarUtils.DpToPx(context, (int) j)) * (13.80d)),
+			MyanmmarUtils.popup = new PopupWindow(popupView,
+						(int) ((MyanmmarUtils.DpToPx(context, (int) buttonDp)) * (13.80d)),
 						(int) (getResources().getDimension(
 								R.dimen.show_preview_height)));
 
@@ -603,31 +603,32 @@ public class MyanmmarKeyboardView extends KeyboardView {
 		// setPopup makes the single-text preview the popup content again, replacing the long-press
 		// button layout.
 		setPopup();
-		function_popup(primaryCode, key);
+		showPreviewText(primaryCode, key);
 
 	}
 
-	private void function_popup(int primaryCode, Keyboard.Key key) {
+	private void showPreviewText(int primaryCode, Keyboard.Key key) {
 		try {
 			if (MyanmmarKeypad.caps) {
-				MyanmmarUtils.tt.setText((key.label.toString().toUpperCase()));
+				MyanmmarUtils.previewText.setText((key.label.toString().toUpperCase()));
 			} else {
-				MyanmmarUtils.tt.setText(key.label.toString().toLowerCase());
+				MyanmmarUtils.previewText.setText(key.label.toString().toLowerCase());
 			}
 
 			// Landscape previews get 10 px more height, and Myanmar (CurrentLang 0) gets 5 px less
 			// than other languages.
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			if (getResources().getConfiguration().orientation
+					== Configuration.ORIENTATION_PORTRAIT) {
 				if (MyanmmarUtils.CurrentLang == 0) {
 
-					showKey(MyanmmarUtils.tt, key, 45, 10);
+					showKey(MyanmmarUtils.previewText, key, 45, 10);
 				} else
-					showKey(MyanmmarUtils.tt, key, 50, 10);
+					showKey(MyanmmarUtils.previewText, key, 50, 10);
 			} else {
 				if (MyanmmarUtils.CurrentLang == 0)
-					showKey(MyanmmarUtils.tt, key, 55, 10);
+					showKey(MyanmmarUtils.previewText, key, 55, 10);
 				else
-					showKey(MyanmmarUtils.tt, key, 60, 10);
+					showKey(MyanmmarUtils.previewText, key, 60, 10);
 			}
 
 		} catch (Exception w) {
@@ -635,8 +636,8 @@ public class MyanmmarKeyboardView extends KeyboardView {
 		}
 	}
 
-	private void showKey(TextView mPreviewText, Keyboard.Key previewKey, int KeyH,
-			int KeyW) {
+	private void showKey(TextView mPreviewText, Keyboard.Key previewKey, int extraHeight,
+			int extraWidth) {
 		if (previewKey != null) {
 			mPreviewText.measure(MeasureSpec.makeMeasureSpec(0,
 					MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0,
@@ -649,8 +650,8 @@ public class MyanmmarKeyboardView extends KeyboardView {
 					mPreviewText.getMeasuredWidth(),
 					previewKey.width + mPreviewText.getPaddingLeft()
 							+ mPreviewText.getPaddingRight())
-					+ KeyW;
-			int popupHeight = previewKey.height + KeyH;
+					+ extraWidth;
+			int popupHeight = previewKey.height + extraHeight;
 			ViewGroup.LayoutParams lp = mPreviewText.getLayoutParams();
 			if (lp != null) {
 				lp.width = popupWidth;
@@ -712,18 +713,18 @@ public class MyanmmarKeyboardView extends KeyboardView {
 
 		// The preview TextView is inflated once from the theme selected at that time. Later theme
 		// changes only update its colour and typeface.
-		if (MyanmmarUtils.tt == null)
-			MyanmmarUtils.tt = (TextView) inflater.inflate(
+		if (MyanmmarUtils.previewText == null)
+			MyanmmarUtils.previewText = (TextView) inflater.inflate(
 					previewLayout1[MyanmmarUtils.selectThemeNo], null, false);
 
-		MyanmmarUtils.tt.setTextColor(Color
+		MyanmmarUtils.previewText.setTextColor(Color
 				.parseColor(MyanmmarUtils.tmppreviewTextColor[MyanmmarUtils.selectThemeNo]));
 		if (MyanmmarUtils.CurrentLang != 1)
-			MyanmmarUtils.tt.setTypeface(fontstyle);
+			MyanmmarUtils.previewText.setTypeface(fontstyle);
 		else
-			MyanmmarUtils.tt.setTypeface(Typeface.DEFAULT_BOLD);
+			MyanmmarUtils.previewText.setTypeface(Typeface.DEFAULT_BOLD);
 
-		MyanmmarUtils.popup.setContentView(MyanmmarUtils.tt);
+		MyanmmarUtils.popup.setContentView(MyanmmarUtils.previewText);
 		MyanmmarUtils.popup.setBackgroundDrawable(null);
 		// Not touchable, so touches pass through to the keyboard beneath the preview.
 		MyanmmarUtils.popup.setTouchable(false);

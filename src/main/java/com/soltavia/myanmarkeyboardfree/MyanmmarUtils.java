@@ -26,7 +26,7 @@ public class MyanmmarUtils {
 	public static boolean previewActivityisOpen = false;
 
 	public static PopupWindow popup;
-	public static TextView tt;
+	public static TextView previewText;
 	public static View commonView;
 
 	public static int DpToPx(Context context, int dp) {

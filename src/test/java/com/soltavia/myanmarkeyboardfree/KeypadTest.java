@@ -38,7 +38,7 @@ public class KeypadTest {
 	@Before
 	public void reset() {
 		MyanmmarUtils.popup = null;
-		MyanmmarUtils.tt = null;
+		MyanmmarUtils.previewText = null;
 		MyanmmarUtils.deleteFlg = false;
 		MyanmmarUtils.CurrentLang = MyanmmarUtils.flg_lang_change = 0;
 		MyanmmarUtils.selectThemeNo = 0;
